@@ -969,6 +969,7 @@ public class ListsForImportReport {
                                         }
                                     }
                                     table.removeRow(i);                         //удаляется строка-шаблон
+                                    i += arrayTableRow.get(searchTerm).size() - 1;//вставленные строки не просматриваются
                                 }
                             }
                         }

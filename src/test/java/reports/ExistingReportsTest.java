@@ -1,0 +1,106 @@
+package reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Коды, классы отчетов которых были в первой версии: документ из демонстрационной БД
+ */
+public class ExistingReportsTest extends ReportTestBase {
+
+    @Test
+    public void propListGoesToPdfWithGroups() throws Exception {
+        List<File> files = run("1", "1", persons("1", "1"));
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).getName().endsWith(".pdf"));
+        String text = text(source(files.get(0)));
+        assertTrue(text.contains("1. ИВАНОВ Иван Иванович, дата рождения – 15 января 1970 года"));
+        assertTrue(text.contains("Региональная группа №\u00a01 «Подольская»"));
+        assertTrue(text.contains("(Подольский, Климовский)"));
+        assertTrue(text.contains("имелась судимость: ч. 1 ст. 264 УК РФ"));
+        assertFalse(text.contains("диплом"));
+        assertNoTags(text);
+        assertTrue(text(files.get(0)).contains("ИВАНОВ"));
+    }
+
+    @Test
+    public void propListStatementPrintsDiploma() throws Exception {
+        String text = text(source(run("40", "1", persons("40", "1")).get(0)));
+        assertFalse(text.contains("1. ИВАНОВ"));
+        assertTrue(text.contains("диплом № 123456"));
+        assertNoTags(text);
+    }
+
+    @Test
+    public void signListIsDocxWithTablePerTerritory() throws Exception {
+        List<File> files = run("2", "2", persons("2", "2"));
+        assertTrue(files.get(0).getName().endsWith(".docx"));
+        String text = text(files.get(0));
+        assertTrue(text.contains("Морозов Алексей Николаевич, дата рождения 12.07.1965, имелась судимость: ч. 1 ст. 158 УК РФ"));
+        assertTrue(text.contains("городской округ Коломна"));
+        assertTrue(text.contains("Егорова Светлана Викторовна"));
+        assertTrue(text.contains("Кандидат на должность Губернатора Московской области"));
+        assertNoTags(text);
+    }
+
+    @Test
+    public void listSignTabAsXlsxAndDocx() throws Exception {
+        for (String code : new String[]{"7", "42"}) {
+            List<File> files = run(code, "2", persons(code, "2"));
+            String text = text(source(files.get(0)));
+            assertTrue(text.contains("Белов Андрей Юрьевич"));
+            assertTrue(text.contains("Егорова Светлана Викторовна"));
+            assertTrue(text.contains("глава сельского поселения Лесное"));
+            assertTrue(text.contains("Морозов Алексей Николаевич"));
+            assertNoTags(text);
+        }
+    }
+
+    @Test
+    public void foreignRealInfoForCandidateAndSpouse() throws Exception {
+        List<File> files = run("13", "2", persons("13", "2"));
+        assertEquals(2, files.size());
+        String candidate = text(source(files.get(0)));
+        assertTrue(candidate.contains("Кандидат Морозов Алексей Николаевич на должность Губернатора"));
+        assertTrue(candidate.contains("доля кандидата 50%"));
+        assertTrue(candidate.contains("Ахметов Руслан Каримович, Республика Казахстан"));
+        assertTrue(candidate.contains("10 950 000,00 руб."));
+        String spouse = text(source(files.get(1)));
+        assertTrue(spouse.contains("супруга"));
+        assertTrue(spouse.contains("отсутствует"));
+        assertNoTags(candidate + spouse);
+    }
+
+    @Test
+    public void partyMembListOnlyMembers() throws Exception {
+        String text = text(source(run("15", "1", persons("15", "1")).get(0)));
+        assertTrue(text.contains("1. Иванов Иван Иванович, № 1"));
+        assertTrue(text.contains("Всероссийская партия садоводов"));
+        assertTrue(text.contains("Региональная группа №\u00a02 «Коломенская»"));
+        assertFalse(text.contains("Зайцев"));
+        assertNoTags(text);
+    }
+
+    @Test
+    public void senatorsListTabAndPetitions() throws Exception {
+        String list = text(source(run("34", "2", persons("34", "2")).get(0)));
+        assertTrue(list.contains("1.ЛЕБЕДЕВ Григорий Ильич, дата рождения – 1 сентября 1960 года"));
+        assertTrue(list.contains("3.ФЕДОРОВ Виктор Семенович"));
+        String tab = text(source(run("44", "2", persons("44", "2")).get(0)));
+        assertTrue(tab.contains("Орлова Наталья Петровна\t02.10.1972"));
+        assertTrue(tab.contains("Федоров Виктор Семенович"));
+        List<File> petitions = run("43", "2", persons("43", "2"));
+        assertEquals(3, petitions.size());
+        String petition = text(source(petitions.get(1)));
+        assertTrue(petition.startsWith("В Избирательную комиссию Московской области"));
+        assertTrue(petition.contains("Я, Орлова Наталья Петровна"));
+        assertTrue(petition.contains("паспорт гражданина Российской Федерации № 200002"));
+        assertNoTags(list + tab + petition);
+    }
+}

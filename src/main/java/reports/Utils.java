@@ -176,11 +176,7 @@ public class Utils {
         if (!sMandate.isEmpty()) {
             nMandate = Integer.parseInt(sMandate);
         }
-        String buf = (nMandate <= numbers.length ? numbers[nMandate - 1] : nMandate + "-") + "мандатн";
-        switch (padej) {
-            default:
-                return buf + "ый";
-        }
+        return (nMandate <= numbers.length ? numbers[nMandate - 1] : nMandate + "-") + "мандатный";//именительный падеж
     }
 
     /**

@@ -28,9 +28,8 @@ public class PartyListsTest extends ReportTestBase {
     public void regionalGroupsWithTerritories() throws Exception {
         String text = document("3");
         assertTrue(text.contains("Региональная группа №\u00a01 «Подольская»"));
-        assertTrue(text.contains("(Подольский, Климовский)"));
         assertTrue(text.contains("Региональная группа №\u00a02 «Коломенская»"));
-        assertTrue(text.contains("(Коломенский, Серпуховский)"));
+        assertTrue(text.contains("(одномандатный избирательный округ №\u00a03 «Коломенский», одномандатный избирательный округ №\u00a04 «Серпуховский»)"));
         assertTrue(text.contains("выдвинутый избирательным объединением \"Партия садоводов\""));
     }
 

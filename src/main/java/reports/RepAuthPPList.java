@@ -78,15 +78,15 @@ public class RepAuthPPList extends RepPropList {
 
     /**
      * Строки списка лиц объединения
-     * @param NAMERO - региональное отделение (null - без условия на отделение)
+     * @param value - значение дополнительного условия запроса (null - без условия)
      */
-    PersonsList extractPersons(String NAMERO) throws SQLException {
+    PersonsList extractPersons(String value) throws SQLException {
         PersonsList agents = new PersonsList();
         preparedStatement = connection.prepareStatement(select);
         preparedStatement.setString(1, SHIFR);
         preparedStatement.setString(2, unionID);
-        if (NAMERO != null) {
-            preparedStatement.setString(3, NAMERO);
+        if (value != null) {
+            preparedStatement.setString(3, value);
         }
         ResultSet result2 = preparedStatement.executeQuery();
         int nP = 1;

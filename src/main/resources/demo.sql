@@ -49,6 +49,13 @@ INSERT INTO REGGRTERR VALUES (1, 2, '2', 'Климовский');
 INSERT INTO REGGRTERR VALUES (2, 1, '3', 'Коломенский');
 INSERT INTO REGGRTERR VALUES (2, 2, '4', 'Серпуховский');
 
+-- Объединение 3: другая партия на тех же выборах; ее региональные группы нумеруются с 1, как группы объединения 1
+INSERT INTO T_UNION (IDUNION, IDVBR, NAMEIZBIROBJ, CODESUBJVIDV) VALUES (3, 1, 'Партия пчеловодов', 'ПП');
+INSERT INTO REGGR VALUES (30, 3, 1, 'Пасечная');
+INSERT INTO REGGR VALUES (31, 3, 2, 'Луговая');
+INSERT INTO REGGRTERR VALUES (30, 1, '1', 'Подольский');
+INSERT INTO REGGRTERR VALUES (31, 1, '3', 'Коломенский');
+
 -- Поля списка кандидатов (шифр 148) и заявлений
 INSERT INTO INFOBJECT_TXT VALUES (1, 148, 1, 'T_148.NUMCANDRG', 'N', '', 1, 1, '0', '', 0, 1, '0');
 INSERT INTO INFOBJECT_TXT VALUES (1, 148, 2, 'PERSONA.FAM', 'C', ' ', 1, 2, '1', '', 1, 2, '1');

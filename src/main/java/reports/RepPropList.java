@@ -391,7 +391,7 @@ public class RepPropList implements ReportInterface {
         }
         // Региональные группы
         try {
-            preparedStatement = connection.prepareStatement("SELECT DISTINCT T.NUMRG, R.NAMEREGGR, R.IDRG FROM T_148 T, REGGR R WHERE R.NUMREGR=T.NUMRG AND T.NUMRG<>0 AND T.IDUNION=? ORDER BY T.NUMRG");
+            preparedStatement = connection.prepareStatement("SELECT DISTINCT T.NUMRG, R.NAMEREGGR, R.IDRG FROM T_148 T, REGGR R WHERE R.NUMREGR=T.NUMRG AND R.IDUNION=T.IDUNION AND T.NUMRG<>0 AND T.IDUNION=? ORDER BY T.NUMRG");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             while (result.next()) {

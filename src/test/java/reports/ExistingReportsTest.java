@@ -22,6 +22,7 @@ public class ExistingReportsTest extends ReportTestBase {
         String text = text(source(files.get(0)));
         assertTrue(text.contains("1. ИВАНОВ Иван Иванович, дата рождения – 15 января 1970 года"));
         assertTrue(text.contains("Региональная группа №\u00a01 «Подольская»"));
+        assertFalse(text.contains("Пасечная"));
         assertTrue(text.contains("(одномандатный избирательный округ №\u00a01 «Подольский», двухмандатный избирательный округ №\u00a02 «Климовский»)"));
         assertTrue(text.contains("имелась судимость: ч. 1 ст. 264 УК РФ"));
         assertFalse(text.contains("диплом"));

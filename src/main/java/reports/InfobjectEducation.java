@@ -25,8 +25,7 @@ public class InfobjectEducation {
         this.IDVBR = IDVBR;
         this.SHIFR = SHIFR;
         this.typeReport = typeReport;
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT NAMEFIELDDB, NAMEPRINT FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=? AND PRPRINT=1 AND NAMEFIELDDB LIKE 'PERSONA_OBR.%'");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT NAMEFIELDDB, NAMEPRINT FROM INFOBJECT_TXT WHERE IDVBR=? AND SHIFROBJ=? AND PRPRINT=1 AND NAMEFIELDDB LIKE 'PERSONA_OBR.%'")) {
             preparedStatement.setString(1, IDVBR);
             preparedStatement.setString(2, SHIFR);
             ResultSet result = preparedStatement.executeQuery();

@@ -405,6 +405,7 @@ public class ListsForImportReport {
             result              = preparedStatement.executeQuery();
             if(result.next())
                 IDVBR = result.getString("IDVBR");
+            preparedStatement.close();
             preparedStatement   = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result              = preparedStatement.executeQuery();
@@ -412,11 +413,13 @@ public class ListsForImportReport {
                 UROVPROVED  = result.getString("UROVPROVED");
                 VIDVIBREF   = result.getString("VIDVIBREF");
             }
+            preparedStatement.close();
             preparedStatement   = connection.prepareStatement("SELECT PRSETDIFOOTNOTE FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result              = preparedStatement.executeQuery();
             if(result.next())
                 isFootnote = "1".equals(result.getString("PRSETDIFOOTNOTE"));
+            preparedStatement.close();
         }catch(SQLException ex){
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             return false;
@@ -434,6 +437,7 @@ public class ListsForImportReport {
                 while(result.next()){
                     personsList.add(new RptArrObj(result.getString("IDPERSONA"), "148"));
                 }
+                preparedStatement.close();
             }catch(SQLException ex){
                 Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
                 return false;
@@ -458,12 +462,14 @@ public class ListsForImportReport {
                         Person.sId = result.getString("IDPERSONA");
                         personsListTmp.add(new RptArrObj(Person.sId, Person.sShifr));
                     }
+                    preparedStatement.close();
                     preparedStatement = connection.prepareStatement("SELECT IDPERSONARO FROM PERSONA_RO WHERE IDPERSONA=?");
                     preparedStatement.setString(1, Person.sId);
                     result = preparedStatement.executeQuery();
                     while(result.next()){
                         personsListTmp.add(new RptArrObj(result.getString("IDPERSONARO"), Person.sShifr));
                     }
+                    preparedStatement.close();
                 }
                 personsList = personsListTmp;
             }catch(SQLException ex){
@@ -594,6 +600,8 @@ public class ListsForImportReport {
         }catch(SQLException ex){
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception("Ошибка при получении имени отчета.");
+        }finally{
+            preparedStatement.close();
         }
         return "";
     }
@@ -1205,6 +1213,7 @@ public class ListsForImportReport {
                                     result              = preparedStatement.executeQuery();
                                     if(result.next())
                                         buf = result.getString("NAMESOZIVROD");
+                                    preparedStatement.close();
                                 }catch(SQLException ex){
                                     Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
                                 }
@@ -1332,6 +1341,7 @@ public class ListsForImportReport {
                     if(result.getString("PRNOTVIEWMAJNAMEOKR")!=null && !"".equals(result.getString("PRNOTVIEWMAJNAMEOKR")))
                         PRNOTVIEWMAJNAMEOKR = result.getString("PRNOTVIEWMAJNAMEOKR");
                 }
+                preparedStatement.close();
             }
             Iterator<XWPFParagraph> parasIter = doc.getParagraphsIterator();
             while(parasIter.hasNext()){

@@ -75,8 +75,7 @@ public class Utils {
      */
     public static String generateCriminal(Connection connection, String unionID, String IDPERSONA, String shifr, boolean isTextsudim, boolean isTypeoff) {
         String buf = "";
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT TEXTSUDIM, DATEOFF FROM PERSONA_SUDIM WHERE IDPERSONA=? AND SHIFROBJ=? ORDER BY NUMPP");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT TEXTSUDIM, DATEOFF FROM PERSONA_SUDIM WHERE IDPERSONA=? AND SHIFROBJ=? ORDER BY NUMPP")) {
             preparedStatement.setString(1, IDPERSONA);
             preparedStatement.setString(2, shifr);
             ResultSet result = preparedStatement.executeQuery();
@@ -105,8 +104,7 @@ public class Utils {
      */
     public static String generateEducation(Connection connection, String unionID, String IDPERSONA, String shifr, boolean isDoc, InfobjectEducation infobjectEducation) {
         String buf = "";
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT VIDOBR, NAMEORG, YEARENDOBR, VIDDOCOBR, SERDOCOBR, NUMDOCOBR, DATEDOCOBR FROM PERSONA_OBR WHERE IDPERSONA=? AND SHIFROBJ=? ORDER BY NUMPP");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT VIDOBR, NAMEORG, YEARENDOBR, VIDDOCOBR, SERDOCOBR, NUMDOCOBR, DATEDOCOBR FROM PERSONA_OBR WHERE IDPERSONA=? AND SHIFROBJ=? ORDER BY NUMPP")) {
             preparedStatement.setString(1, IDPERSONA);
             preparedStatement.setString(2, shifr);
             ResultSet result = preparedStatement.executeQuery();
@@ -195,8 +193,7 @@ public class Utils {
      * Есть ли столбец в таблице БД
      */
     public static boolean isExistDBColumn(Connection connection, String table, String column) {
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM " + table + " WHERE 1=0");
+        try (PreparedStatement preparedStatement = connection.prepareStatement("SELECT * FROM " + table + " WHERE 1=0")) {
             ResultSet result = preparedStatement.executeQuery();
             for (int i = 1; i <= result.getMetaData().getColumnCount(); i++) {
                 if (column.equalsIgnoreCase(result.getMetaData().getColumnName(i))) {
@@ -215,8 +212,7 @@ public class Utils {
      * @return значение или "", если нет
      */
     public static String sqlImmediate(Connection connection, String sql, String... params) {
-        try {
-            PreparedStatement preparedStatement = connection.prepareStatement(sql);
+        try (PreparedStatement preparedStatement = connection.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
                 preparedStatement.setString(i + 1, params[i]);
             }

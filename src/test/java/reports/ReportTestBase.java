@@ -7,9 +7,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,20 +58,45 @@ public abstract class ReportTestBase {
         FileUtils.deleteQuietly(appDir);
     }
 
+    /**
+     * Соединение для отчета: запоминает открытые им запросы, чтобы проверить, что отчет их закрыл;
+     * запрос, текст которого содержит failingSql, не готовится (ошибка БД)
+     */
+    protected static Connection tracked(List<Statement> statements, String failingSql) {
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[]{Connection.class}, (proxy, method, args) -> {
+            if (failingSql != null && args != null && String.valueOf(args[0]).contains(failingSql)) {
+                throw new SQLException("Ошибка БД в запросе " + args[0]);
+            }
+            try {
+                Object value = method.invoke(connection, args);
+                if (value instanceof Statement) {
+                    statements.add((Statement) value);
+                }
+                return value;
+            } catch (InvocationTargetException ex) {
+                throw ex.getCause();
+            }
+        });
+    }
+
     /** Список лиц для кода отчета, как его строит пример */
     protected static ArrayList<RptArrObj> persons(String code, String union) throws Exception {
         return Example.persons(connection, union, code);
     }
 
     /**
-     * Запускает отчет, проверяет успех и возвращает файлы, появившиеся в папке out
+     * Запускает отчет, проверяет успех и закрытие всех его запросов и возвращает файлы, появившиеся в папке out
      */
     protected static List<File> run(String code, String union, ArrayList<RptArrObj> persons) throws Exception {
         File out = new File(appDir, "out");
         List<File> before = out.exists() ? Arrays.asList(out.listFiles()) : new ArrayList<File>();
-        boolean isCreated = new ListsForImportReport(connection, union, code, persons, false, "", "ТИК",
+        List<Statement> statements = new ArrayList<>();
+        boolean isCreated = new ListsForImportReport(tracked(statements, null), union, code, persons, false, "", "ТИК",
                 appDir.getAbsolutePath(), "Templates").Run();
         assertTrue("Run() вернул false для кода " + code, isCreated);
+        for (Statement statement : statements) {
+            assertTrue("Код " + code + " не закрыл запрос " + statement, statement.isClosed());
+        }
         List<File> created = new ArrayList<>(Arrays.asList(out.listFiles()));
         created.removeAll(before);
         created.sort(null);

@@ -67,6 +67,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSpacing;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTStyle;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTblWidth;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTc;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTTcPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTText;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STJc;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STLineSpacingRule;
@@ -632,8 +633,11 @@ public class ListsForImportReport {
                                 while(srchIter.hasNext()){
                                     String searchTerm = srchIter.next();        //Тег для замены
                                     if(cellText.contains(searchTerm)){//Если есть тег
-                                        cellText = arrayText.get(searchTerm);   //то в значение записыватся текст
-                                        cell.setCellValue(arrayText.get(searchTerm));
+                                        if(arrayText.get(searchTerm)!=null)     //то вместо него записыватся текст
+                                            cellText = cellText.replace(searchTerm, arrayText.get(searchTerm));
+                                        else
+                                            cellText = "";
+                                        cell.setCellValue(cellText);
                                     }
                                 }
                             }
@@ -654,7 +658,7 @@ public class ListsForImportReport {
                                 String searchTerm = srchIter.next();            //в виде тега для замены
                                 if(runText.contains(searchTerm)){               //и если нашли его
                                     if(arrayText.get(searchTerm)!=null)         //То вместо него записывается значение из таблицы заполнения
-                                        runText = runText.replaceAll(searchTerm, arrayText.get(searchTerm));
+                                        runText = runText.replace(searchTerm, arrayText.get(searchTerm));
                                     else
                                         runText = "";
                                     run.setText(runText, 0);
@@ -695,8 +699,11 @@ public class ListsForImportReport {
                                 while(srchIter.hasNext()){
                                     String searchTerm = srchIter.next();        //полученный тег
                                     if(cellText.contains(searchTerm)){          //если тег есть то заменяет на значение для ячейки из массива
-                                        cellText = arrayTableCell.get(searchTerm);
-                                        cell.setCellValue(arrayTableCell.get(searchTerm));
+                                        if(arrayTableCell.get(searchTerm)!=null)
+                                            cellText = cellText.replace(searchTerm, arrayTableCell.get(searchTerm));
+                                        else
+                                            cellText = "";
+                                        cell.setCellValue(cellText);
                                     }
                                 }
                             }
@@ -720,7 +727,7 @@ public class ListsForImportReport {
                                     String searchTerm = srchIter.next();        //тег для замены
                                     if(cellText.contains(searchTerm)){          //проведение проверки на тег
                                         if(arrayTableCell.get(searchTerm)!=null)
-                                            cellText = cellText.replaceAll(searchTerm, arrayTableCell.get(searchTerm));
+                                            cellText = cellText.replace(searchTerm, arrayTableCell.get(searchTerm));
                                         else
                                             cellText = "";
                                         cell.removeParagraph(0);
@@ -853,7 +860,7 @@ public class ListsForImportReport {
                                 }
                             }
                         }
-                        int maxLines = 0;
+                        int maxLines = 1;
                         for(int j = x; j < x + arrayTableRow.get(searchTerm).get(0).size(); j++){//заполнение ячеек данными и стилем
                             XSSFCell newCell = newRow.createCell(j);
                             newCell.setCellValue(arrayTableRow.get(searchTerm).get(i - y).get(j - x));
@@ -1101,9 +1108,9 @@ public class ListsForImportReport {
                         XSSFRow newRow = sheet.createRow(y + nRow + j + nHeader);
                         for(int k=x; k<x+((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).size(); k++){
                             XSSFCell newCell = newRow.createCell(k);
-                            newCell.setCellValue((String)((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k));
-                            if(!((String)((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k)).isEmpty()){
-                                int nLines = Utils.calcRowHeight((String)((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k), sheet.getColumnWidth(0));
+                            newCell.setCellValue((String)((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x));
+                            if(!((String)((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x)).isEmpty()){
+                                int nLines = Utils.calcRowHeight((String)((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x), sheet.getColumnWidth(0));
                                 newRow.setHeight((short)(newRow.getHeight() * nLines));
                             }
                             myStyle = workBook.createCellStyle();
@@ -1187,10 +1194,11 @@ public class ListsForImportReport {
                                             CTText ctText = ctR.addNewT();
                                             ctText.setStringValue((String)((ArrayList)arrayListTables.get(searchTerm).get(k).getDataListTables().get(i)).get(j));
                                             long width = (long)(arrayListTables.get(searchTerm).get(k).getTabWidths()[j]*560.0);
-                                            ctTc.addNewTcPr().addNewTcW().setType(STTblWidth.DXA);//ширина 
-                                            ctTc.addNewTcPr().addNewTcW().setW(BigInteger.valueOf(width));
+                                            CTTcPr tcPr = ctTc.addNewTcPr();    //свойства ячейки
+                                            tcPr.addNewTcW().setType(STTblWidth.DXA);//ширина 
+                                            tcPr.getTcW().setW(BigInteger.valueOf(width));
                                             ctP.addNewPPr().addNewJc().setVal(STJc.CENTER);//подключаем выравнивание
-                                            ctTc.addNewTcPr().addNewVAlign().setVal(STVerticalJc.CENTER);//выравнивание по вертикали
+                                            tcPr.addNewVAlign().setVal(STVerticalJc.CENTER);//выравнивание по вертикали
                                             if(i==0 || (i==1 && k==0))          //жирный шрифт для заголовочных строк
                                                 ctR.addNewRPr().addNewB();
                                         }
@@ -1530,9 +1538,11 @@ public class ListsForImportReport {
         }catch (FileNotFoundException ex) {
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             System.out.println("File " + fileInput + " not found");
+            throw new Exception(ex);
         } catch (IOException ex) {
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             System.out.println("I/O error " + ex);
+            throw new Exception(ex);
         } finally {
             try {
                 if(is != null)
@@ -1603,6 +1613,7 @@ public class ListsForImportReport {
         }catch(IOException ex){
             Logger.getLogger(ListsForImportReport.class.getName()).log(Level.SEVERE, null, ex);
             System.out.println("I/O error " + ex);
+            throw new Exception(ex);
         }finally{
             try {
                 if(outStream != null)

@@ -43,6 +43,7 @@ public class RepConsCandStat implements ReportInterface {
             if (result.next()) {
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT IDVBR, NAMEIZBIROBJ, CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
@@ -51,6 +52,7 @@ public class RepConsCandStat implements ReportInterface {
                 NAMEIZBIROBJ = result.getString("NAMEIZBIROBJ");
                 CODESUBJVIDV = result.getString("CODESUBJVIDV");
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepConsCandStat.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -102,6 +104,7 @@ public class RepConsCandStat implements ReportInterface {
                     buf += " " + result.getString("OTCH");
                 }
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepConsCandStat.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -134,6 +137,7 @@ public class RepConsCandStat implements ReportInterface {
                     soziv = ("1".equals(result.getString("VIDVIBREF")) ? "на должность " : "в депутаты ") + result.getString("NAMESOZIVROD");
                 }
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepConsCandStat.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
@@ -190,6 +194,7 @@ public class RepConsCandStat implements ReportInterface {
                 namePrint.add(result.getString("NAMEPRINTZAYAV") == null ? "" : result.getString("NAMEPRINTZAYAV").replace("-", "–"));
                 isUppercase.add(result.getString("PRUPPERCASEZAYAV"));
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement(Utils.generateSelect(nameFields, isUppercase, getFrom()));
             preparedStatement.setString(1, ID);
             result = preparedStatement.executeQuery();
@@ -201,6 +206,7 @@ public class RepConsCandStat implements ReportInterface {
                 }
                 person.getDataLists().add(buf);
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepConsCandStat.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);

@@ -67,6 +67,7 @@ public class RepMachRegGr implements ReportInterface {
                 }
                 rows.add(row);
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepMachRegGr.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);

@@ -33,6 +33,7 @@ public class RepMachSignList implements ReportInterface {
             if (result.next()) {
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepMachSignList.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -83,6 +84,7 @@ public class RepMachSignList implements ReportInterface {
                 }
                 rows.add(row);
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepMachSignList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);

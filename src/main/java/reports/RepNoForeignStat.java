@@ -53,6 +53,7 @@ public class RepNoForeignStat extends RepConsCandStat {
                     buf += ", выдан " + RU_DATE.format(result.getDate("DATEDOC"));
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text_doc>", buf);
         } catch (SQLException ex) {
             Logger.getLogger(RepNoForeignStat.class.getName()).log(Level.SEVERE, null, ex);

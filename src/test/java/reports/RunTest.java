@@ -83,6 +83,16 @@ public class RunTest extends ReportTestBase {
     }
 
     @Test
+    public void reportNotSavedIsRefused() throws Exception {
+        boolean[] isCreated = new boolean[1];
+        List<String> messages = runWithDialogs(new ListsForImportReport(connection, "1", "5", new ArrayList<>(), false,
+                new File(appDir, "нет папки").getPath(), "ТИК", appDir.getPath(), "Templates"), isCreated);
+        assertFalse(isCreated[0]);
+        assertEquals(1, messages.size());
+        assertTrue(messages.get(0).startsWith("Отчет не создан ("));
+    }
+
+    @Test
     public void missingTemplateStopsRun() throws Exception {
         File app = new File(appDir, "noTemplates");
         FileUtils.copyFile(new File(appDir, "config.ini"), new File(app, "config.ini"));

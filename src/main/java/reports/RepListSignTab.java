@@ -30,7 +30,7 @@ public class RepListSignTab implements ReportInterface {
     PreparedStatement preparedStatement;
 
 
-    public RepListSignTab(Connection connection, String unionID) {
+    public RepListSignTab(Connection connection, String unionID) throws Exception {
         this.connection = connection;
         this.unionID = unionID;
         RU_SYMBOLS.setMonths(RU_MONTHS);
@@ -45,6 +45,7 @@ public class RepListSignTab implements ReportInterface {
                 IDVBR = result.getString("IDVBR");
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
 
             this.preparedStatement = connection.prepareStatement("SELECT SUBJCOD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -53,9 +54,11 @@ public class RepListSignTab implements ReportInterface {
             if (result.next()) {
                     SUBJCOD = result.getString("SUBJCOD");
             }
+            preparedStatement.close();
 
         } catch (SQLException ex) {
             Logger.getLogger(RepListSignTab.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
 
     }
@@ -80,11 +83,13 @@ public class RepListSignTab implements ReportInterface {
                  if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) {
                      buf = buf + " " + result.getString("OTCH");
                  }
+                 preparedStatement.close();
                  if (buf != null && !"".equals(buf)) {
                      buf = buf + " - ";
                  }
                  return buf;
              }
+             preparedStatement.close();
              return "";
 
          } catch (SQLException ex) {
@@ -109,6 +114,7 @@ public class RepListSignTab implements ReportInterface {
                 arrayText.put("<nam_soziv_rod>", "");
                 arrayText.put("<nam_subject>", "");
             }
+            preparedStatement.close();
 
             this.preparedStatement = connection.prepareStatement("SELECT KOMISSORGNAMEVN FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -122,6 +128,7 @@ public class RepListSignTab implements ReportInterface {
                     arrayText.put("<text_komiss>", "");
                 }
             }
+            preparedStatement.close();
 
             this.preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, DATEROJ FROM PERSONA WHERE IDPERSONA=?");
             preparedStatement.setString(1, IDPERSONA);
@@ -139,12 +146,16 @@ public class RepListSignTab implements ReportInterface {
                 if (result.getString("DATEROJ") != null && !"".equals(result.getString("DATEROJ"))) {
                     buf = date1.format(result.getDate("DATEROJ")) + "\u00a0" + date2.format(result.getDate("DATEROJ"));
                 }
+                else {
+                    buf = "";
+                }
                 arrayText.put("<text_data_roz>", buf);
             }
             else {
                 arrayText.put("<cand_fio>", "");
                 arrayText.put("<text_data_roz>", "");
             }
+            preparedStatement.close();
 
             String buf = Utils.generateCriminal(connection, unionID, IDPERSONA, "137", true, true);
             if ("".equals(buf)) {
@@ -193,6 +204,7 @@ public class RepListSignTab implements ReportInterface {
                     arrayText.put("<text_dolj>", "");
                 }
             }
+            preparedStatement.close();
 
             this.preparedStatement = connection.prepareStatement("SELECT CODESUBJVIDV, NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
@@ -223,8 +235,10 @@ public class RepListSignTab implements ReportInterface {
                     arrayText.put("<text_name_subj_vidv>","");
                 }
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepSenatorsPet.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
         return arrayText;
     }
@@ -381,11 +395,11 @@ public class RepListSignTab implements ReportInterface {
                     buf = rows.getString("NAMEORGVL");
                 }
                 
-                if(SUBJCOD.equals("52"))
+                if("52".equals(SUBJCOD))
                     buf+=" ("+sTerr1+")";
                 row.add(buf);
                 
-                if(SUBJCOD.equals("52"))
+                if("52".equals(SUBJCOD))
                 {
                     row.add("");
                 }
@@ -440,6 +454,8 @@ public class RepListSignTab implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            preparedStatement.close();
         }
     }
 

@@ -21,7 +21,7 @@ public class RepSignList implements ReportInterface {
     static String fileOutput = "Листы поддержки кандидата ";
     boolean bFolderColumn = false;
 
-    public RepSignList(Connection connection, String unionID) {
+    public RepSignList(Connection connection, String unionID) throws Exception {
         this.connection = connection;
         this.unionID = unionID;
         try {
@@ -32,18 +32,21 @@ public class RepSignList implements ReportInterface {
                 IDVBR = result.getString("IDVBR");
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT SUBJCOD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 SUBJCOD = result.getString("SUBJCOD");
             }
+            preparedStatement.close();
             // These subjects get an extra column with the folder and sheet number
             if ("16".equals(SUBJCOD) || "61".equals(SUBJCOD) || "94".equals(SUBJCOD)) {
                 bFolderColumn = true;
             }
         } catch (SQLException ex) {
             Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
     }
 
@@ -66,11 +69,13 @@ public class RepSignList implements ReportInterface {
                 if (result.getString("OTCH") != null && !"".equals(result.getString("OTCH"))) {
                     buf = buf + " " + result.getString("OTCH");
                 }
+                preparedStatement.close();
                 if (buf != null && !"".equals(buf)) {
                     buf = buf + " - ";
                 }
                 return buf;
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -91,6 +96,7 @@ public class RepSignList implements ReportInterface {
                 arrayText.put("<text1>", "");
                 arrayText.put("<text2>", "");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, DATEROJ FROM PERSONA  WHERE IDPERSONA=?");
             preparedStatement.setString(1, IDPERSONA);
             result = preparedStatement.executeQuery();
@@ -113,6 +119,7 @@ public class RepSignList implements ReportInterface {
                 arrayText.put("<text3>", "");
                 arrayText.put("<text4>", "");
             }
+            preparedStatement.close();
             String buf = Utils.generateCriminal(connection, unionID, IDPERSONA, "137", true, true);
             if (!"".equals(buf)) {
                 buf = buf + ", ";
@@ -147,6 +154,7 @@ public class RepSignList implements ReportInterface {
             } else {
                 arrayText.put("<text5>", "");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT DOLJCAND, MESTORABCAND FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
@@ -162,16 +170,22 @@ public class RepSignList implements ReportInterface {
                 arrayText.put("<text6>", "");
                 arrayText.put("<text7>", "");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NEKONFADR, KONFADR FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 arrayText.put("<text8>", result.getString("NEKONFADR"));
-                arrayText.put("<text_\u0441onf_addr>", ", " + result.getString("KONFADR"));
+                if (result.getString("KONFADR") != null && !"".equals(result.getString("KONFADR"))) {
+                    arrayText.put("<text_\u0441onf_addr>", ", " + result.getString("KONFADR"));
+                } else {
+                    arrayText.put("<text_\u0441onf_addr>", "");
+                }
             } else {
                 arrayText.put("<text8>", "");
                 arrayText.put("<text_\u0441onf_addr>", "");
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
@@ -192,6 +206,7 @@ public class RepSignList implements ReportInterface {
                     buf = buf + result.getString("NAMESOZIVROD");
                 }
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
@@ -286,9 +301,10 @@ public class RepSignList implements ReportInterface {
 
                 preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, DATEROJ, NAMEORGVL, NAMTERR2, DOLJ "
                         + "FROM T_305 "
-                        + "WHERE NAMTERR1=? "
+                        + "WHERE NAMTERR1=? AND IDUNION=? "
                         + "ORDER BY NAMTERR1, NAMTERR2, VIDDOLJ, FAM, IMIA, OTCH");
                 preparedStatement.setString(1, result.getString("NAMTERR1"));
+                preparedStatement.setString(2, unionID);
                 ResultSet result2 = preparedStatement.executeQuery();
                 while (result2.next()) {
                     row = new ArrayList<>();
@@ -339,9 +355,11 @@ public class RepSignList implements ReportInterface {
                     }
                     signatory.getDataListTables().add(row);
                 }
+                preparedStatement.close();
                 dataList.add(signatory);
                 signatory = new SignatoryList();
             }
+            result.getStatement().close();
             arrayTabList.put("<tablist>", dataList);
 
         } catch (SQLException ex) {

@@ -64,6 +64,37 @@ public class ExistingReportsTest extends ReportTestBase {
     }
 
     @Test
+    public void listSignTabWithoutBirthDate() throws Exception {
+        connection.createStatement().executeUpdate("UPDATE PERSONA SET DATEROJ=NULL WHERE IDPERSONA=10");
+        try {
+            String text = text(source(run("42", "2", persons("42", "2")).get(0)));
+            assertFalse("ФИО вместо даты рождения", text.contains("дата рождения Морозов"));
+        } finally {
+            connection.createStatement().executeUpdate("UPDATE PERSONA SET DATEROJ=DATE '1965-07-12' WHERE IDPERSONA=10");
+        }
+    }
+
+    @Test
+    public void signListOnlyOwnSignatories() throws Exception {
+        connection.createStatement().executeUpdate("INSERT INTO T_305 (IDUNION, NUMPP, FAM, NAMTERR1) VALUES (1, 1, 'Чужаков', 'городской округ Коломна')");
+        try {
+            assertFalse(text(run("2", "2", persons("2", "2")).get(0)).contains("Чужаков"));
+        } finally {
+            connection.createStatement().executeUpdate("DELETE FROM T_305 WHERE IDUNION=1");
+        }
+    }
+
+    @Test
+    public void signListWithoutConfAddress() throws Exception {
+        connection.createStatement().executeUpdate("UPDATE T_UNION SET KONFADR=NULL WHERE IDUNION=2");
+        try {
+            assertFalse(text(run("2", "2", persons("2", "2")).get(0)).contains("null"));
+        } finally {
+            connection.createStatement().executeUpdate("UPDATE T_UNION SET KONFADR='г. Коломна, ул. Садовая, д. 5' WHERE IDUNION=2");
+        }
+    }
+
+    @Test
     public void foreignRealInfoForCandidateAndSpouse() throws Exception {
         List<File> files = run("13", "2", persons("13", "2"));
         assertEquals(2, files.size());

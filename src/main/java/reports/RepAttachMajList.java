@@ -45,6 +45,7 @@ public class RepAttachMajList extends RepAttachPropList {
                 candidates.getDataTableRow().addAll(candidateRows("T_148.ID IN (SELECT ID148 FROM T_148OKR WHERE NUMOKR=?)", districts.getString("NUMOKR")));
                 dataList.add(candidates);
             }
+            districts.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachMajList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);

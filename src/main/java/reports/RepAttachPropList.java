@@ -94,6 +94,7 @@ public class RepAttachPropList implements ReportInterface {
             row.add("1".equals(result.getString("PRPP")) ? "да" : "нет");
             rows.add(row);
         }
+        preparedStatement.close();
         return rows;
     }
 
@@ -125,6 +126,7 @@ public class RepAttachPropList implements ReportInterface {
                 arrayText.put("<text3>", "");
                 arrayText.put("<text4>", "");
             }
+            preparedStatement.close();
             return arrayText;
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachPropList.class.getName()).log(Level.SEVERE, null, ex);
@@ -170,10 +172,12 @@ public class RepAttachPropList implements ReportInterface {
                 while (result.next()) {
                     buf += ("".equals(buf) ? "" : ", ") + value(result, "NAMETERR");
                 }
+                preparedStatement.close();
                 candidates.setTerrRG("".equals(buf) ? "" : "(" + buf + ")");
                 candidates.getDataTableRow().addAll(candidateRows("T_148.NUMRG=?", groups.getString("NUMRG")));
                 dataList.add(candidates);
             }
+            groups.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepAttachPropList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);

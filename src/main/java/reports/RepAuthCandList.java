@@ -14,7 +14,7 @@ public class RepAuthCandList extends RepProxyCandList {
      * @param sPerson       - ID кандидата в T_148
      * @param typeComission - вид комиссии (в документе не используется)
      */
-    public RepAuthCandList(Connection connection, String unionID, String sPerson, String typeComission) {
+    public RepAuthCandList(Connection connection, String unionID, String sPerson, String typeComission) throws Exception {
         super(connection, unionID, sPerson, typeComission);
         SHIFR = "164";
     }

@@ -18,7 +18,7 @@ public class RepAuthPPList extends RepPropList {
     static String fileOutput = "Список уполномоченных представителей избирательного объединения";
     String SHIFR;                                                   // шифр лиц объединения в T_DOVERUPOL
 
-    public RepAuthPPList(Connection connection, String unionID) {
+    public RepAuthPPList(Connection connection, String unionID) throws Exception {
         super(connection, unionID, "1");
         SHIFR = "160";
     }
@@ -72,6 +72,7 @@ public class RepAuthPPList extends RepPropList {
             namePrint.add(Objects.toString(result.getString("NAMEPRINT"), "").replace("-", "–"));
             isUppercase.add(result.getString("PRUPPERCASE"));
         }
+        preparedStatement.close();
         select = Utils.generateSelect(nameFields, isUppercase, " FROM T_DOVERUPOL LEFT JOIN DOCTYPES ON DOCTYPES.VALUE=T_DOVERUPOL.VIDDOC"
                 + " WHERE SHIFR=? AND IDUNION=?" + condition + " ORDER BY FAM, IMIA, OTCH");
     }
@@ -110,6 +111,7 @@ public class RepAuthPPList extends RepPropList {
             }
             agents.getDataLists().add(buf);
         }
+        preparedStatement.close();
         return agents;
     }
 }

@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 public class RepAuthROList extends RepAuthPPList {
     static String fileOutput = "Список уполномоченных представителей региональных отделений";
 
-    public RepAuthROList(Connection connection, String unionID) {
+    public RepAuthROList(Connection connection, String unionID) throws Exception {
         super(connection, unionID);
         SHIFR = "161";
     }
@@ -50,6 +50,7 @@ public class RepAuthROList extends RepAuthPPList {
                 agents.setNameRO(result.getString("NAMERO"));
                 dataList.add(agents);
             }
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepAuthROList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);

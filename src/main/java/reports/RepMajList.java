@@ -23,7 +23,7 @@ public class RepMajList extends RepPropList {
     static final List<String> SKIPPED = Arrays.asList("T_148.NUMRG", "PERSONA_OBR.YEARENDOBR", "PERSONA_OBR.VIDDOCOBR",
             "PERSONA_OBR.SERDOCOBR", "PERSONA_OBR.NUMDOCOBR", "PERSONA_OBR.DATEDOCOBR");
 
-    public RepMajList(Connection connection, String unionID, String reportCode) {
+    public RepMajList(Connection connection, String unionID, String reportCode) throws Exception {
         super(connection, unionID, reportCode);
         // для кода 41 – признаки печати судимости по полям заявления
         if ("41".equals(reportCode)) {
@@ -79,6 +79,7 @@ public class RepMajList extends RepPropList {
                 namePrint.add(print);
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
+            preparedStatement.close();
             select = Utils.generateSelect(nameFields, isUppercase, select);
             // Одномандатные округа, в которых выдвинуты кандидаты объединения
             preparedStatement = connection.prepareStatement("SELECT DISTINCT O.NUMOKR, V.NAMOKR FROM T_148 T, T_148OKR O, TVD V WHERE O.ID148=T.ID AND V.IDVBR=? AND V.NUMOKR=O.NUMOKR AND T.IDUNION=? ORDER BY O.NUMOKR");
@@ -102,8 +103,10 @@ public class RepMajList extends RepPropList {
                         _person = person;
                     }
                 }
+                preparedStatement.close();
                 dataList.add(candidates);
             }
+            districts.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepMajList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
@@ -127,7 +130,7 @@ public class RepMajList extends RepPropList {
                 }
             } else if (!SKIPPED.contains(field) && !field.contains("PERSONA_SUDIM.DATEOFF")) {
                 if ("T_148.NUMCANDRG".equals(field)) {
-                    buf = result.getString(i + 1) + "." + buf;
+                    buf = result.getString(i + shift + 1) + "." + buf;
                 } else if ("PERSONA_OBR.NAMEORG".equals(field) || "PERSONA_OBR.NUMDOC".equals(field)) {
                     buf += namePrint.get(i) + Utils.generateEducation(connection, unionID, result.getString("PERSONA.IDPERSONA"), "148", "PERSONA_OBR.NUMDOC".equals(field), infobjectEducation);
                 } else if (field.contains("PERSONA_SUDIM.TEXTSUDIM")) {

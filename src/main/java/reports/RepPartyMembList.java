@@ -27,7 +27,7 @@ public class RepPartyMembList implements ReportInterface {
     boolean isNAMETERRG;
     String NAMETERRGROUPPROP;
     
-    public RepPartyMembList(Connection connection, String unionID) {
+    public RepPartyMembList(Connection connection, String unionID) throws Exception {
         this.connection = connection;
         this.unionID = unionID;
         try {
@@ -35,6 +35,7 @@ public class RepPartyMembList implements ReportInterface {
             preparedStatement.setString(1, this.unionID);
             result = preparedStatement.executeQuery();
             if (result.next()) IDVBR = result.getString("IDVBR");
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, SUBJCOD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -42,6 +43,7 @@ public class RepPartyMembList implements ReportInterface {
                UROVPROVED = result.getString("UROVPROVED");
                SUBJCOD = result.getString("SUBJCOD");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NAMETERRGROUPPROP FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -49,16 +51,20 @@ public class RepPartyMembList implements ReportInterface {
                NAMETERRGROUPPROP = result.getString("NAMETERRGROUPPROP");
             else
                NAMETERRGROUPPROP = "";
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT * FROM T_148 WHERE IDUNION=? AND NUMRG=0 AND PRPP='1'");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             isNAMENULLRG = result.next();
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT * FROM T_148 WHERE IDUNION=? AND NUMRG<>0 AND PRPP='1'");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             isNAMETERRG = result.next();
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepPartyMembList.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
     }
     
@@ -85,6 +91,7 @@ public class RepPartyMembList implements ReportInterface {
                if (result.getString("KOMISSORGNAMEVN") != null && !"".equals(result.getString("KOMISSORGNAMEVN"))) 
                   buf = "В " + result.getString("KOMISSORGNAMEVN");
             }
+            preparedStatement.close();
             arrayText.put("<text0>", buf);
             arrayText.put("<text_komiss>", buf);
             
@@ -104,6 +111,7 @@ public class RepPartyMembList implements ReportInterface {
                } else
                   buf = "";
                arrayText.put("<text1>", buf);
+               preparedStatement.close();
                
                preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM IZBIROBJ, (SELECT NUMREGUP FROM IZBIROBJ WHERE TRIM(UPPER(NAMEIZBIROBJ))=TRIM(UPPER(?))) a WHERE NUMREGOO=a.NUMREGUP");
                preparedStatement.setString(1, namIOUp);
@@ -116,6 +124,7 @@ public class RepPartyMembList implements ReportInterface {
                arrayText.put("<text1>", "");
                arrayText.put("<text_namioup>", "");
             }
+            preparedStatement.close();
             
             preparedStatement = connection.prepareStatement("SELECT NAMESOZIVROD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -127,6 +136,7 @@ public class RepPartyMembList implements ReportInterface {
                arrayText.put("<text3>", "");
                arrayText.put("<text_namesozivrod>", "");
             }
+            preparedStatement.close();
             
             preparedStatement = connection.prepareStatement("SELECT NAMESPISRG, NAMENULLRG, NAMETERRG FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -156,6 +166,7 @@ public class RepPartyMembList implements ReportInterface {
                 arrayText.put("<text_namenullrg>", "");
                 arrayText.put("<text_nameterrg>", "");
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepPartyMembList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
@@ -194,6 +205,7 @@ public class RepPartyMembList implements ReportInterface {
                arrayTableCell.put("<cell_dolj>", "");
                arrayTableCell.put("<cell_fio>", "");
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepPartyMembList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
@@ -230,6 +242,7 @@ public class RepPartyMembList implements ReportInterface {
                 preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, NUMCANDRG, DATEROJ FROM T_148, PERSONA WHERE NUMRG=0 AND T_148.IDPERSONA=PERSONA.IDPERSONA AND IDUNION=? AND PRPP='1' ORDER BY NUMCANDRG");
             else   
                 preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, NUMCANDRG, DATEROJ FROM T_148, PERSONA WHERE T_148.IDPERSONA=PERSONA.IDPERSONA AND IDUNION=? AND PRPP='1' ORDER BY NUMCANDRG");
+            result.getStatement().close();
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             while (result.next()) {
@@ -247,6 +260,7 @@ public class RepPartyMembList implements ReportInterface {
                     buf += ", № " + result.getString("NUMCANDRG");
                 candidates.getDataLists().add(buf);
             }
+            preparedStatement.close();
             dataList.add(candidates);
             
         } catch (SQLException ex) {
@@ -288,8 +302,10 @@ public class RepPartyMembList implements ReportInterface {
                             buf += ", № " + result2.getString("NUMCANDRG");
                         candidates.getDataLists().add(buf);
                     }
+                    preparedStatement.close();
                     dataList.add(candidates);
                 }
+                result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepPartyMembList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);

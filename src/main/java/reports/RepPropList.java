@@ -39,7 +39,7 @@ public class RepPropList implements ReportInterface {
     InfobjectEducation infobjectEducation;
     boolean isTextsudim, isTypeoff;
 
-    public RepPropList(Connection connection, String unionID, String reportCode) {
+    public RepPropList(Connection connection, String unionID, String reportCode) throws Exception {
         this.connection = connection;
         this.unionID = unionID;
         this.reportCode = reportCode;
@@ -53,6 +53,7 @@ public class RepPropList implements ReportInterface {
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT UROVPROVED, VIDVIBREF, SUBJCOD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -61,14 +62,17 @@ public class RepPropList implements ReportInterface {
                 VIDVIBREF = result.getString("VIDVIBREF");
                 SUBJCOD = result.getString("SUBJCOD");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT * FROM T_148 WHERE IDUNION=? AND NUMRG=0");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             isNAMENULLRG = result.next();
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT * FROM T_148 WHERE IDUNION=? AND NUMRG<>0");
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             isNAMETERRG = result.next();
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT NAMETERRGROUPPROP FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
@@ -77,6 +81,7 @@ public class RepPropList implements ReportInterface {
             } else {
                 NAMETERRGROUPPROP = "";
             }
+            preparedStatement.close();
             infobjectEducation = new InfobjectEducation(connection, IDVBR, "148", Utils.TypeReport.LIST);
             if ("40".equals(reportCode) && "1".equals(UROVPROVED) && "2".equals(VIDVIBREF)) {
                 infobjectEducation.setPrintNameorg(true);
@@ -95,6 +100,7 @@ public class RepPropList implements ReportInterface {
                     isTypeoff = result.getBoolean("PRPRINT");
                 }
             }
+            preparedStatement.close();
             // Проверяем есть ли региональные группы
             preparedStatement = connection.prepareStatement("SELECT * FROM REGGR WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
@@ -114,8 +120,10 @@ public class RepPropList implements ReportInterface {
                         + " WHERE PERSONA.IDPERSONA=T_148.IDPERSONA AND T_148.IDUNION=? ORDER BY T_148.NUMCANDRG";
                 isRegGr = false;
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
     }
 
@@ -142,6 +150,7 @@ public class RepPropList implements ReportInterface {
                     buf = "В " + result.getString("KOMISSORGNAMEVN");
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text0>", buf);
             preparedStatement = connection.prepareStatement("SELECT NAMESPISRG, NAMENULLRG, NAMETERRG, FORMIRSPISPROP FROM DOCPARAMNASTR WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -170,6 +179,7 @@ public class RepPropList implements ReportInterface {
                 arrayText.put("<text6>", "");
                 arrayText.put("<text7>", "");
             }
+            preparedStatement.close();
             // Вид выдвигающего объединения
             if ("1".equals(UROVPROVED)) {
                 arrayText.put("<text3>", "политической партией");
@@ -185,6 +195,7 @@ public class RepPropList implements ReportInterface {
             } else {
                 arrayText.put("<text2>", "");
             }
+            preparedStatement.close();
             // Наименование избирательного объединения в кавычках
             preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
@@ -206,6 +217,7 @@ public class RepPropList implements ReportInterface {
             } else {
                 arrayText.put("<text4>", "");
             }
+            preparedStatement.close();
             return arrayText;
         } catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
@@ -269,6 +281,7 @@ public class RepPropList implements ReportInterface {
                 arrayTableCell.put("<cell3>", "");
                 arrayTableCell.put("<cell4>", "");
             }
+            preparedStatement.close();
             return arrayTableCell;
         } catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
@@ -315,6 +328,7 @@ public class RepPropList implements ReportInterface {
                 }
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
+            preparedStatement.close();
             select = Utils.generateSelect(nameFields, isUppercase, select);
             PersonsList candidates = new PersonsList();
             preparedStatement = connection.prepareStatement(select);
@@ -338,7 +352,7 @@ public class RepPropList implements ReportInterface {
                                     && !"PERSONA_OBR.DATEDOCOBR".equals(nameFields.get(i))
                                     && (nameFields.get(i) == null || !nameFields.get(i).contains("PERSONA_SUDIM.DATEOFF"))) {
                                 if ("T_148.NUMCANDRG".equals(nameFields.get(i))) {
-                                    buf = result.getString(i + 1) + "." + buf;
+                                    buf = result.getString(i + shift + 1) + "." + buf;
                                 } else if ("PERSONA_OBR.NAMEORG".equals(nameFields.get(i))) {
                                     buf += namePrint.get(i) + Utils.generateEducation(connection, unionID, result.getString("PERSONA.IDPERSONA"), "148", false, infobjectEducation);
                                 } else if ("PERSONA_OBR.NUMDOC".equals(nameFields.get(i))) {
@@ -367,6 +381,7 @@ public class RepPropList implements ReportInterface {
                     _person = person;
                 }
             }
+            preparedStatement.close();
             dataList.add(candidates);
         } catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
@@ -424,6 +439,7 @@ public class RepPropList implements ReportInterface {
                                 .replace("<наименование>", result2.getString("NAMETERR"));
                     }
                 }
+                preparedStatement.close();
                 if (buf.endsWith(")")) {
                     candidates.setTerrRG(" (" + buf);
                 } else {
@@ -449,7 +465,7 @@ public class RepPropList implements ReportInterface {
                                         && !"PERSONA_OBR.DATEDOCOBR".equals(nameFields.get(i))
                                         && (nameFields.get(i) == null || !nameFields.get(i).contains("PERSONA_SUDIM.DATEOFF"))) {
                                     if ("T_148.NUMCANDRG".equals(nameFields.get(i))) {
-                                        buf = result2.getString(i + 1) + "." + buf;
+                                        buf = result2.getString(i + shift + 1) + "." + buf;
                                     } else if ("PERSONA_OBR.NAMEORG".equals(nameFields.get(i))) {
                                         buf += namePrint.get(i) + Utils.generateEducation(connection, unionID, result2.getString("PERSONA.IDPERSONA"), "148", false, infobjectEducation);
                                     } else if ("PERSONA_OBR.NUMDOC".equals(nameFields.get(i))) {
@@ -478,8 +494,10 @@ public class RepPropList implements ReportInterface {
                         _person = person;
                     }
                 }
+                preparedStatement.close();
                 dataList.add(candidates);
             }
+            result.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(RepPropList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);

@@ -19,7 +19,7 @@ public class RepProxyCandList extends RepAuthPPList {
      * @param sPerson       - ID кандидата в T_148
      * @param typeComission - вид комиссии (в документе не используется)
      */
-    public RepProxyCandList(Connection connection, String unionID, String sPerson, String typeComission) {
+    public RepProxyCandList(Connection connection, String unionID, String sPerson, String typeComission) throws Exception {
         super(connection, unionID);
         SHIFR = "163";
         IDPERSONA = Utils.sqlImmediate(connection, "SELECT IDPERSONA FROM T_148 WHERE ID=?", sPerson);
@@ -51,6 +51,7 @@ public class RepProxyCandList extends RepAuthPPList {
                 arrayText.put("<text_komiss>", "");
                 arrayText.put("<text_soziv>", "");
             }
+            preparedStatement.close();
             // кандидат
             preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, DATEROJ FROM PERSONA WHERE IDPERSONA=?");
             preparedStatement.setString(1, IDPERSONA);
@@ -64,6 +65,7 @@ public class RepProxyCandList extends RepAuthPPList {
                 arrayText.put("<text_fiocand>", "");
                 arrayText.put("<text_drcand>", "");
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepProxyCandList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);

@@ -10,7 +10,7 @@ import java.sql.Connection;
 public class RepProxyPartyList extends RepAuthPPList {
     static String fileOutput = "Список доверенных лиц избирательного объединения";
 
-    public RepProxyPartyList(Connection connection, String unionID) {
+    public RepProxyPartyList(Connection connection, String unionID) throws Exception {
         super(connection, unionID);
         SHIFR = "162";
     }

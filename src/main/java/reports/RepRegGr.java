@@ -12,7 +12,7 @@ import java.util.TreeMap;
 public class RepRegGr extends RepPropList {
     static String fileOutput = "Перечень региональных групп кандидатов";
 
-    public RepRegGr(Connection connection, String unionID) {
+    public RepRegGr(Connection connection, String unionID) throws Exception {
         super(connection, unionID, "1");
     }
 

@@ -27,7 +27,7 @@ public class RepSenatorsList implements ReportInterface{
     ArrayList<String> isUppercase = new ArrayList<>();             // признак отображения в верхнем регистре
     
     
-    public RepSenatorsList( Connection connection, String unionID ){
+    public RepSenatorsList( Connection connection, String unionID ) throws Exception{
         this.connection = connection;
         this.unionID = unionID;
         RU_SYMBOLS.setMonths(RU_MONTHS);
@@ -44,6 +44,7 @@ public class RepSenatorsList implements ReportInterface{
                 IDPERSONA = result.getString("IDPERSONA");
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
             
             preparedStatement = connection.prepareStatement("SELECT SUBJCOD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
@@ -53,6 +54,11 @@ public class RepSenatorsList implements ReportInterface{
             }
         }catch( SQLException ex ){
             Logger.getLogger(RepSenatorsList.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
+        }finally{
+            if( preparedStatement != null ){
+                preparedStatement.close();
+            }
         }
         
         //общая часть запроса
@@ -89,6 +95,7 @@ public class RepSenatorsList implements ReportInterface{
                     buf = "В " + result.getString("KOMISSORGNAMEVN");
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text_komiss>", buf);
             
             // кандидат
@@ -117,6 +124,7 @@ public class RepSenatorsList implements ReportInterface{
                 arrayText.put("<text_fiocand>","");
                 arrayText.put("<text_drcand>", "");
             }
+            preparedStatement.close();
             
         }catch( SQLException ex ){
             Logger.getLogger(RepSenatorsList.class.getName()).log(Level.SEVERE, null, ex);            throw new Exception(ex);
@@ -173,6 +181,7 @@ public class RepSenatorsList implements ReportInterface{
                 numField.add(String.valueOf(result.getInt("NUMPRINT")));
                 isUppercase.add(result.getString("PRUPPERCASE"));
             }
+            preparedStatement.close();
             
             //генерация запроса
             select = Utils.generateSelect( nameFields, isUppercase, select);
@@ -216,6 +225,8 @@ public class RepSenatorsList implements ReportInterface{
             
         } catch( SQLException ex ){
             Logger.getLogger(RepSenatorsList.class.getName()).log(Level.SEVERE, null, ex);            throw new Exception(ex);
+        } finally{
+            preparedStatement.close();
         }
         
         arrayLists.put("<list>", dataList);

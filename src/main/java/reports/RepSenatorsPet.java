@@ -27,7 +27,7 @@ public class RepSenatorsPet implements ReportInterface{
     ArrayList<String> isUppercase = new ArrayList<>();             // признак отображения в верхнем регистре
     
     
-    public RepSenatorsPet(Connection connection, String unionID, String IDDU, String SHIFR, String sCommision, String reportCode ){
+    public RepSenatorsPet(Connection connection, String unionID, String IDDU, String SHIFR, String sCommision, String reportCode ) throws Exception{
         this.connection = connection;
         this.unionID = unionID;
         this.IDDU = IDDU;
@@ -45,6 +45,7 @@ public class RepSenatorsPet implements ReportInterface{
             if( result.next() ){
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             
             preparedStatement = connection.prepareStatement("SELECT IDVBR FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
@@ -52,15 +53,17 @@ public class RepSenatorsPet implements ReportInterface{
             if( result.next() ){
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
         
             preparedStatement = connection.prepareStatement("SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
             result = preparedStatement.executeQuery();
-            if( result.next() ){
+            if( result.next() && result.getString("NAMEIZBIROBJ") != null ){
                 NAMEIZBIROBJ = result.getString("NAMEIZBIROBJ");
             }else{
                 NAMEIZBIROBJ = "";
             }
+            preparedStatement.close();
             
             preparedStatement = connection.prepareStatement("SELECT CODESUBJVIDV FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
@@ -68,8 +71,10 @@ public class RepSenatorsPet implements ReportInterface{
             if( result.next() ){
                 CODESUBJVIDV = result.getString("CODESUBJVIDV");
             }
+            preparedStatement.close();
         }catch( SQLException ex ){
             Logger.getLogger(RepSenatorsPet.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
         
         //общая часть запроса
@@ -93,7 +98,10 @@ public class RepSenatorsPet implements ReportInterface{
             preparedStatement.setString(1, IDDU);
             result = preparedStatement.executeQuery();
             if( result.next() ){
-                buf = result.getString("FAM");
+                buf = "";
+                if( result.getString("FAM") != null && !"".equals(result.getString("FAM")) ){
+                    buf += result.getString("FAM");
+                }
                 if( result.getString("IMIA") != null && !"".equals(result.getString("IMIA")) ){
                     buf += (" " + result.getString("IMIA"));
                 }
@@ -103,6 +111,7 @@ public class RepSenatorsPet implements ReportInterface{
             }else{
                 buf = "";
             }
+            preparedStatement.close();
             
             if( buf != null && !"".equals(buf) ){
                 buf += " - ";
@@ -132,6 +141,7 @@ public class RepSenatorsPet implements ReportInterface{
             }else{
                 buf = "";
             }
+            preparedStatement.close();
             arrayText.put("<text_komiss>", buf);
             
             // кандидат
@@ -139,6 +149,7 @@ public class RepSenatorsPet implements ReportInterface{
             preparedStatement.setString(1, IDDU);
             result = preparedStatement.executeQuery();
             if( result.next() ){
+                buf = "";
                 if( result.getString("FAM") != null && !"".equals(result.getString("FAM")) ){
                     buf = result.getString("FAM");
                 }
@@ -150,6 +161,7 @@ public class RepSenatorsPet implements ReportInterface{
                 }
                 arrayText.put("<text_fio>", buf);
             }
+            preparedStatement.close();
             if( "ПП".equals(CODESUBJVIDV) ){
                 buf = "избирательным объединением ";
                 if( NAMEIZBIROBJ.startsWith("\"") ){
@@ -189,6 +201,7 @@ public class RepSenatorsPet implements ReportInterface{
                 buf = "";
                 buf2 = "";
             }
+            preparedStatement.close();
             arrayText.put("<text_fio_cand>",buf2);
             arrayText.put("<text_dateroj_cand>", buf);
             
@@ -201,6 +214,7 @@ public class RepSenatorsPet implements ReportInterface{
             }else{
                 arrayText.put("<text_name_soziv_rod>", "");
             }
+            preparedStatement.close();
             arrayText.put("<list>", "");
             sList = "";
             buf = "";
@@ -224,6 +238,7 @@ public class RepSenatorsPet implements ReportInterface{
                 }
                 isUppercase.add(result.getString("PRUPPERCASEZAYAV"));
             }
+            preparedStatement.close();
             
             select = Utils.generateSelect( nameFields, isUppercase, select);
             
@@ -249,6 +264,7 @@ public class RepSenatorsPet implements ReportInterface{
                 dataFields.add(row);
                 i++;
             }
+            preparedStatement.close();
                         
             int cData = i;
             for( i = 0; i < cData; i ++ ){

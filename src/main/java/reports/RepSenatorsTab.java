@@ -23,7 +23,7 @@ public class RepSenatorsTab implements ReportInterface {
     static String fileOutput = "Список_кандидатур_в_сенаторы_табличный ";
     PreparedStatement preparedStatement;
 
-    public RepSenatorsTab(Connection connection, String unionID) {
+    public RepSenatorsTab(Connection connection, String unionID) throws Exception {
         this.connection = connection;
         this.unionID = unionID;
         ReportInterface.RU_SYMBOLS.setMonths(ReportInterface.RU_MONTHS);
@@ -37,14 +37,17 @@ public class RepSenatorsTab implements ReportInterface {
                 IDVBR = result.getString("IDVBR");
                 IDPERSONA = result.getString("IDPERSONA");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT SUBJCOD FROM VBRS WHERE IDVBR=?");
             preparedStatement.setString(1, IDVBR);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 SUBJCOD = result.getString("SUBJCOD");
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepSenatorsTab.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
     }
 
@@ -60,7 +63,10 @@ public class RepSenatorsTab implements ReportInterface {
             preparedStatement.setString(1, unionID);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                String buf = result.getString("FAM");
+                String buf = "";
+                if (result.getString("FAM") != null && !"".equals(result.getString("FAM"))) {
+                    buf += result.getString("FAM");
+                }
                 if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) {
                     buf += " " + result.getString("IMIA");
                 }
@@ -70,8 +76,10 @@ public class RepSenatorsTab implements ReportInterface {
                 if (buf != null && !"".equals(buf)) {
                     buf += " - ";
                 }
+                preparedStatement.close();
                 return buf;
             } else {
+                preparedStatement.close();
                 return "";
             }
         } catch (SQLException ex) {
@@ -95,6 +103,7 @@ public class RepSenatorsTab implements ReportInterface {
                 arrayText.put("<nam_soziv_rod>", "");
                 arrayText.put("<nam_subject>", "");
             }
+            preparedStatement.close();
 
             //организация
             preparedStatement = connection.prepareStatement("SELECT KOMISSORGNAMEVN FROM VBRS WHERE IDVBR=?");
@@ -108,12 +117,16 @@ public class RepSenatorsTab implements ReportInterface {
                     arrayText.put("<text_komis>", "");
                 }
             }
+            preparedStatement.close();
             //Ф.И.О. кандидата, дата рождения
             preparedStatement = connection.prepareStatement("SELECT FAM, IMIA, OTCH, DATEROJ FROM PERSONA WHERE IDPERSONA=?");
             preparedStatement.setString(1, IDPERSONA);
             result = preparedStatement.executeQuery();
             if (result.next()) {
-                String buf = result.getString("FAM");
+                String buf = "";
+                if (result.getString("FAM") != null && !"".equals(result.getString("FAM"))) {
+                    buf += result.getString("FAM");
+                }
                 if (result.getString("IMIA") != null && !"".equals(result.getString("IMIA"))) {
                     buf += " " + result.getString("IMIA");
                 }
@@ -132,6 +145,7 @@ public class RepSenatorsTab implements ReportInterface {
                 arrayText.put("<cand_fio>", "");
                 arrayText.put("<text_data_rozh>", "");
             }
+            preparedStatement.close();
             //судимость
             String buf = Utils.generateCriminal(connection, unionID, IDPERSONA, "137", true, true);
             if (!"".equals(buf)) {
@@ -167,6 +181,7 @@ public class RepSenatorsTab implements ReportInterface {
                     arrayText.put("<text_mesto_rab>", "");
                 }
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT CODESUBJVIDV, NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, unionID);
@@ -193,8 +208,10 @@ public class RepSenatorsTab implements ReportInterface {
                     arrayText.put("<text_name_subj_vidv>", "");
                 }
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepSenatorsPet.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
         return arrayText;
     }
@@ -287,6 +304,8 @@ public class RepSenatorsTab implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepSignList.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            preparedStatement.close();
         }
         return dataTableCol;
 

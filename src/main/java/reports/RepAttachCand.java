@@ -102,6 +102,7 @@ public class RepAttachCand implements ReportInterface {
                     arrayText.put(tag, "");
                 }
             }
+            preparedStatement.close();
             arrayText.put("<text3>", RepAttachPropList.unionTitle(connection, unionID, UROVPROVED));
             return arrayText;
         } catch (SQLException ex) {
@@ -132,6 +133,7 @@ public class RepAttachCand implements ReportInterface {
                         + (result.getDate("DATEDOCOBR") == null ? "" : " от " + RU_DATE.format(result.getDate("DATEDOCOBR")))).trim();
                 rows.add(tableRow(0, result.getString("VIDOBR"), 1, result.getString("YEARENDOBR"), 3, result.getString("NAMEORG"), 9, doc));
             }
+            preparedStatement.close();
             if (rows.isEmpty()) {
                 rows.add(tableRow(0, "нет"));
             }
@@ -149,6 +151,7 @@ public class RepAttachCand implements ReportInterface {
                     rows.add(tableRow(0, result.getString("TEXTSUDIM"), 6, "судимость не снята и не погашена"));
                 }
             }
+            preparedStatement.close();
             if (rows.isEmpty()) {
                 rows.add(tableRow(0, "нет"));
             }

@@ -21,7 +21,7 @@ public class RepCostInfo extends RepForeignRealInfo {
     static String fileOutput = "Сведения о расходах";
     BigDecimal sum = null;                                                      //Общая сумма сделок (null - сделок нет)
 
-    public RepCostInfo(Connection connection, String unionID, String IDPERSONA, String SHIFR, String VIDVIBREF) {
+    public RepCostInfo(Connection connection, String unionID, String IDPERSONA, String SHIFR, String VIDVIBREF) throws Exception {
         super(connection, unionID, IDPERSONA, SHIFR, VIDVIBREF);
     }
 
@@ -85,6 +85,7 @@ public class RepCostInfo extends RepForeignRealInfo {
                 row.add(defOr(result, "DEFINCTRADE", "INCTRADE"));
                 dataTableRow.add(row);
             }
+            preparedStatement.close();
             if (dataTableRow.isEmpty()) {
                 dataTableRow.add(new ArrayList<>(Arrays.asList("", "отсутствует", "", "", "", "")));
             }

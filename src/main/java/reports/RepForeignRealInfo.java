@@ -28,7 +28,7 @@ public class RepForeignRealInfo implements ReportInterface {
     static String fileOutput = "Зарубежное имущество";
     boolean isPropEmpty = false;
 
-    public RepForeignRealInfo(Connection connection, String unionID, String IDPERSONA, String SHIFR, String typeElection) {
+    public RepForeignRealInfo(Connection connection, String unionID, String IDPERSONA, String SHIFR, String typeElection) throws Exception {
         this.connection = connection;
         this.unionID = unionID;
         this.IDPERSONA = IDPERSONA;
@@ -43,6 +43,7 @@ public class RepForeignRealInfo implements ReportInterface {
                     isCandidate = false;
                 }
             }
+            preparedStatement.close();
             if (isCandidate) {
                 preparedStatement = connection.prepareStatement("SELECT IDDI FROM T_DI WHERE IDPERSONA=? AND IDPERSONARO IS NULL");
             } else {
@@ -55,14 +56,17 @@ public class RepForeignRealInfo implements ReportInterface {
             } else {
                 IDDI = "0";
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT IDVBR FROM T_UNION WHERE IDUNION=?");
             preparedStatement.setString(1, this.unionID);
             result = preparedStatement.executeQuery();
             if (result.next()) {
                 IDVBR = result.getString("IDVBR");
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepForeignRealInfo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
     }
 
@@ -93,7 +97,9 @@ public class RepForeignRealInfo implements ReportInterface {
                 if (buf != null && !"".equals(buf)) {
                     buf += " - ";
                 }
+                preparedStatement.close();
             } else {
+                preparedStatement.close();
                 return "";
             }
         } catch (SQLException ex) {
@@ -129,6 +135,7 @@ public class RepForeignRealInfo implements ReportInterface {
                 arrayText.put("<text1>", "");
                 arrayText.put("<text_fio>", "");
             }
+            preparedStatement.close();
 
             buf = "";
             preparedStatement = connection.prepareStatement("SELECT VIDVIBREF, NAMESOZIVROD FROM VBRS WHERE IDVBR=?");
@@ -153,6 +160,7 @@ public class RepForeignRealInfo implements ReportInterface {
                 arrayText.put("<text2>", "\nв (на) ______________________________________________________________________________________");
                 arrayText.put("<text_namesozivrod>", "\nв (на) ______________________________________________________________________________________");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT INCTRADE, DEFINCTRADE, SUMMAYEARS FROM T_DI_332 WHERE SHIFRREALTY=332 AND PRNOTRF=1 AND IDDI=? ORDER BY NUMPP");
             preparedStatement.setString(1, IDDI);
@@ -177,6 +185,7 @@ public class RepForeignRealInfo implements ReportInterface {
                 }
                 i++;
             }
+            preparedStatement.close();
             if (!"".equals(buf1)) {
                 arrayText.put("<text3>", buf1);
                 arrayText.put("<text_istdohod>", buf1);
@@ -275,6 +284,7 @@ public class RepForeignRealInfo implements ReportInterface {
                 arrayTableCell.put("<cell6>", "");
                 arrayTableCell.put("<cell7>", "");
             }
+            preparedStatement.close();
 
             preparedStatement = connection.prepareStatement("SELECT SUMMATRADERUB FROM T_DI_332 WHERE SHIFRREALTY=332 AND PRNOTRF=1 AND IDDI=?");
             preparedStatement.setString(1, IDDI);
@@ -286,6 +296,7 @@ public class RepForeignRealInfo implements ReportInterface {
                     sum = sum.add(result.getBigDecimal("SUMMATRADERUB"));
                 }
             }
+            preparedStatement.close();
             if (!isPropEmpty) {
                 buf = Utils.DecToStr(sum, true, true) + " руб.";
             } else {
@@ -362,6 +373,7 @@ public class RepForeignRealInfo implements ReportInterface {
                         }
                         buf += ", ";
                     }
+                    preparedStatement.close();
                     preparedStatement = connection.prepareStatement("SELECT PRYURINC, NAMEOWN, FAM, IMIA, OTCH, D.IDSTATE, D.NEKONFADR, D.KONFADR, (SELECT VALUE FROM DIC WHERE IDCLS=0 AND VNKOD=D.IDSTATE) STATE FROM T_DI_332DETAIL D, T_DI_332 WHERE IDSHIFRDI=ID AND ID=? AND IDDI=? ORDER BY D.NUMPP");
                     preparedStatement.setString(1, result.getString("ID"));
                     preparedStatement.setString(2, IDDI);
@@ -393,6 +405,7 @@ public class RepForeignRealInfo implements ReportInterface {
                             buf += ", ";
                         }
                     }
+                    preparedStatement.close();
                     if (buf.endsWith(", ")) {
                         buf = buf.substring(0, buf.length() - 2);
                     }
@@ -451,13 +464,17 @@ public class RepForeignRealInfo implements ReportInterface {
                     }
                 }
                 row.add(buf);
-                buf = Utils.DecToStr(result.getBigDecimal("SUMMATRADERUB"), true, true) + " руб.";
+                buf = "";
+                if (result.getString("SUMMATRADERUB") != null && !"".equals(result.getString("SUMMATRADERUB"))) {
+                    buf = Utils.DecToStr(result.getBigDecimal("SUMMATRADERUB"), true, true) + " руб.";
+                }
                 if (result.getString("SUMMATRADE") != null && !"".equals(result.getString("SUMMATRADE"))) {
                     buf += " (" + Utils.DecToStr(result.getBigDecimal("SUMMATRADE"), true, true) + ", " + result.getString("VALUTATRADE") + ")";
                 }
                 row.add(buf);
                 dataTableRow.add(row);
             }
+            result.getStatement().close();                                      //запрос 1-й таблицы (в preparedStatement - запросы долевой собственности)
             if (dataTableRow.isEmpty()) {
                 isPropEmpty = true;
                 ArrayList<String> row = new ArrayList<>();
@@ -543,6 +560,7 @@ public class RepForeignRealInfo implements ReportInterface {
                 dataTableRow.add(row);
                 arrayTableRow.put("<row2>", dataTableRow);
             }
+            preparedStatement.close();
             if (dataTableRow.isEmpty()) {
                 ArrayList<String> row = new ArrayList<>();
                 row.add("");

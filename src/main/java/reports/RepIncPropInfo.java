@@ -47,7 +47,7 @@ public class RepIncPropInfo implements ReportInterface {
      * @param SHIFR      - шифр таблицы лица
      * @param reportCode - код отчета
      */
-    public RepIncPropInfo(Connection connection, String unionID, String ID, String SHIFR, String reportCode) {
+    public RepIncPropInfo(Connection connection, String unionID, String ID, String SHIFR, String reportCode) throws Exception {
         this.connection = connection;
         this.reportCode = reportCode;
         try {
@@ -58,6 +58,7 @@ public class RepIncPropInfo implements ReportInterface {
                 VIDVIBREF = result.getString("VIDVIBREF");
                 NAMESOZIVROD = result.getString("NAMESOZIVROD");
             }
+            preparedStatement.close();
             String sql = "SELECT P.IDPERSONA, P.FAM, P.IMIA, P.OTCH, P.INN, NVL((SELECT NAMEDOC FROM DOCTYPES WHERE VALUE=T.VIDDOC), T.VIDDOC) DOC, T.SERDOC, T.NUMDOC FROM PERSONA P, ";
             if ("1".equals(VIDVIBREF)) {
                 preparedStatement = connection.prepareStatement(sql + "T_UNION T WHERE T.IDPERSONA=P.IDPERSONA AND T.IDUNION=?");
@@ -73,6 +74,7 @@ public class RepIncPropInfo implements ReportInterface {
                 DOCUMENT = join(", ", join(" ", value("DOC"), result.getString("SERDOC") != null ? "серия " + result.getString("SERDOC") : "",
                         result.getString("NUMDOC") != null ? "№ " + result.getString("NUMDOC") : ""), result.getString("INN") != null ? "ИНН " + result.getString("INN") : "");
             }
+            preparedStatement.close();
             preparedStatement = connection.prepareStatement("SELECT IDDI FROM T_DI WHERE IDPERSONA=? AND IDPERSONARO IS NULL");
             preparedStatement.setString(1, IDPERSONA);
             result = preparedStatement.executeQuery();
@@ -81,8 +83,10 @@ public class RepIncPropInfo implements ReportInterface {
             } else {
                 IDDI = "0";
             }
+            preparedStatement.close();
         } catch (SQLException ex) {
             Logger.getLogger(RepIncPropInfo.class.getName()).log(Level.SEVERE, null, ex);
+            throw new Exception(ex);
         }
     }
 
@@ -253,6 +257,7 @@ public class RepIncPropInfo implements ReportInterface {
             }
             items.add(item);
         }
+        preparedStatement.close();
         return items;
     }
 

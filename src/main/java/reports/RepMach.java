@@ -176,6 +176,7 @@ public class RepMach implements ReportInterface {
                 String buf = result.getString("NAMEPRINT") == null ? "" : result.getString("NAMEPRINT").replaceAll("^[\\s,;:.–-]+|[\\s,;:.–-]+$", "");
                 titles.add("".equals(buf) ? result.getString("NAMEFIELDDB") : buf.substring(0, 1).toUpperCase() + buf.substring(1));
             }
+            preparedStatement.close();
             //Заголовок: наименование таблицы и объединение
             machine.getHeader().add(table[2]);
             String buf = Utils.sqlImmediate(connection, "SELECT NAMEIZBIROBJ FROM T_UNION WHERE IDUNION=?", unionID);
@@ -212,6 +213,10 @@ public class RepMach implements ReportInterface {
         } catch (SQLException ex) {
             Logger.getLogger(RepMach.class.getName()).log(Level.SEVERE, null, ex);
             throw new Exception(ex);
+        } finally {
+            if (preparedStatement != null) {
+                preparedStatement.close();
+            }
         }
         machines.add(machine);
         arrayMachines.put("<machine>", machines);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.sql.Statement;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,6 +77,15 @@ public class ExistingReportsTest extends ReportTestBase {
         assertTrue(spouse.contains("супруга"));
         assertTrue(spouse.contains("отсутствует"));
         assertNoTags(candidate + spouse);
+        //Гараж без суммы сделки в рублях (получен в дар, по наследству): графа суммы пуста
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("UPDATE T_DI_332 SET SUMMATRADERUB=NULL WHERE ID=2");
+            try {
+                assertEquals("", new RepForeignRealInfo(connection, "2", "10", "148", "1").extractRows().get("<row1>").get(1).get(6));
+            } finally {
+                statement.execute("UPDATE T_DI_332 SET SUMMATRADERUB=1200000.00 WHERE ID=2");
+            }
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -71,5 +72,18 @@ public class IncPropInfoTest extends ReportTestBase {
         assertTrue(text, text.contains("2 750 000,00 руб."));
         assertTrue(text, text.contains("100 шт."));
         assertTrue(text, text.contains("75 000,00 руб."));
+    }
+
+    /** Ошибка БД при чтении декларации: отчет не создан, а не напечатан без сведений */
+    @Test
+    public void declarationErrorStopsReport() throws Exception {
+        ArrayList<RptArrObj> persons = new ArrayList<>();
+        persons.add(new RptArrObj("101", "148"));
+        boolean[] isCreated = new boolean[1];
+        List<String> messages = RunTest.runWithDialogs(new ListsForImportReport(tracked(new ArrayList<>(), "FROM T_DI WHERE"), "1", "4", persons,
+                false, "", "ТИК", appDir.getAbsolutePath(), "Templates"), isCreated);
+        assertFalse(isCreated[0]);
+        assertEquals(1, messages.size());
+        assertTrue(messages.get(0), messages.get(0).startsWith("Отчет не создан (java.lang.Exception: java.sql.SQLException: Ошибка БД в запросе SELECT IDDI FROM T_DI"));
     }
 }

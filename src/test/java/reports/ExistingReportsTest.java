@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.sql.Statement;
 import java.util.List;
 
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Test;
 
 /**
@@ -49,6 +51,9 @@ public class ExistingReportsTest extends ReportTestBase {
         assertTrue(text.contains("Егорова Светлана Викторовна"));
         assertTrue(text.contains("Кандидат на должность Губернатора Московской области"));
         assertNoTags(text);
+        //у ячеек таблиц по территориям одни свойства: ширина вместе с типом и выравниванием
+        String xml = new XWPFDocument(new FileInputStream(files.get(0))).getDocument().xmlText();
+        assertFalse(xml.contains("</w:tcPr><w:tcPr>"));
     }
 
     @Test

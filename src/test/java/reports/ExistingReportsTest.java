@@ -81,21 +81,15 @@ public class ExistingReportsTest extends ReportTestBase {
     }
 
     @Test
-    public void signListOnlyOwnSignatories() throws Exception {
+    public void signListOnlyOwnSignatoriesWithoutConfAddress() throws Exception {
         connection.createStatement().executeUpdate("INSERT INTO T_305 (IDUNION, NUMPP, FAM, NAMTERR1) VALUES (1, 1, 'Чужаков', 'городской округ Коломна')");
-        try {
-            assertFalse(text(run("2", "2", persons("2", "2")).get(0)).contains("Чужаков"));
-        } finally {
-            connection.createStatement().executeUpdate("DELETE FROM T_305 WHERE IDUNION=1");
-        }
-    }
-
-    @Test
-    public void signListWithoutConfAddress() throws Exception {
         connection.createStatement().executeUpdate("UPDATE T_UNION SET KONFADR=NULL WHERE IDUNION=2");
         try {
-            assertFalse(text(run("2", "2", persons("2", "2")).get(0)).contains("null"));
+            String text = text(run("2", "2", persons("2", "2")).get(0));
+            assertFalse("подписант другого объединения", text.contains("Чужаков"));
+            assertFalse(text.contains("null"));
         } finally {
+            connection.createStatement().executeUpdate("DELETE FROM T_305 WHERE IDUNION=1");
             connection.createStatement().executeUpdate("UPDATE T_UNION SET KONFADR='г. Коломна, ул. Садовая, д. 5' WHERE IDUNION=2");
         }
     }

@@ -1106,11 +1106,11 @@ public class ListsForImportReport {
                     headerCell.setCellStyle(myStyle);
                     for(int j=0; j<arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().size(); j++){
                         XSSFRow newRow = sheet.createRow(y + nRow + j + nHeader);
-                        for(int k=x; k<x+((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).size(); k++){
+                        for(int k=x; k<x+arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j).size(); k++){
                             XSSFCell newCell = newRow.createCell(k);
-                            newCell.setCellValue((String)((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x));
-                            if(!((String)((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x)).isEmpty()){
-                                int nLines = Utils.calcRowHeight((String)((ArrayList)arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j)).get(k - x), sheet.getColumnWidth(0));
+                            newCell.setCellValue(arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j).get(k - x));
+                            if(!arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j).get(k - x).isEmpty()){
+                                int nLines = Utils.calcRowHeight(arrayTableSubRow.get(searchTerm).get(i).getDataTableRow().get(j).get(k - x), sheet.getColumnWidth(0));
                                 newRow.setHeight((short)(newRow.getHeight() * nLines));
                             }
                             myStyle = workBook.createCellStyle();
@@ -1174,15 +1174,14 @@ public class ListsForImportReport {
                                     table.setCellMargins(0, 28, 0, 28);
                                     CTTblWidth w = table.getCTTbl().addNewTblPr().addNewTblW();
                                     w.setType(STTblWidth.DXA);
-                                    int aa = 14560;
-                                    w.setW(BigInteger.valueOf(aa));
+                                    w.setW(BigInteger.valueOf(14560));
                                     for(int i=0; i<arrayListTables.get(searchTerm).get(k).getDataListTables().size(); i++){
                                         CTRow ctRow;
                                         if(i==0)                                //Первая строка уже есть в новой таблице
                                             ctRow = table.getCTTbl().getTrArray(i);
                                         else//если нет
                                             ctRow = table.getCTTbl().addNewTr();
-                                        for(int j=0; j<((ArrayList)arrayListTables.get(searchTerm).get(k).getDataListTables().get(i)).size(); j++){
+                                        for(int j=0; j<arrayListTables.get(searchTerm).get(k).getDataListTables().get(i).size(); j++){
                                             CTTc ctTc;
                                             if(i==0 && j==0){                   
                                                 ctTc = ctRow.getTcArray(j);
@@ -1192,7 +1191,7 @@ public class ListsForImportReport {
                                             CTP ctP = ctTc.addNewP();
                                             CTR ctR = ctP.addNewR();
                                             CTText ctText = ctR.addNewT();
-                                            ctText.setStringValue((String)((ArrayList)arrayListTables.get(searchTerm).get(k).getDataListTables().get(i)).get(j));
+                                            ctText.setStringValue(arrayListTables.get(searchTerm).get(k).getDataListTables().get(i).get(j));
                                             long width = (long)(arrayListTables.get(searchTerm).get(k).getTabWidths()[j]*560.0);
                                             CTTcPr tcPr = ctTc.addNewTcPr();    //свойства ячейки
                                             tcPr.addNewTcW().setType(STTblWidth.DXA);//ширина 
@@ -1210,8 +1209,7 @@ public class ListsForImportReport {
                                 run2.setFontFamily(DEFAULT_FONT_NAME);
                                 setDocxRunFont(run2);
                                 para2.setAlignment(ParagraphAlignment.LEFT);
-                                int aa = 560;
-                                para2.setIndentationFirstLine(aa);
+                                para2.setIndentationFirstLine(560);
                                 String buf = "";
                                 try{
                                     preparedStatement   = connection.prepareStatement("SELECT NAMESOZIVROD FROM VBRS a, " +                                           //Наименование созыва для выборов объединения
@@ -1314,7 +1312,7 @@ public class ListsForImportReport {
                                         newRun.setFontSize(14);
                                         newRun.setFontFamily(DEFAULT_FONT_NAME);
                                         setDocxRunFont(newRun);
-                                        newRun.setText(((String)arrayList.get(searchTerm).get(0).getDataLists().get(i)).trim()+".");
+                                        newRun.setText(arrayList.get(searchTerm).get(0).getDataLists().get(i).trim()+".");
                                         cursor = newPara.getCTP().newCursor();
                                     }
                                 }
@@ -1390,7 +1388,7 @@ public class ListsForImportReport {
                                         newRun2.setFontSize(14);
                                         newRun2.setFontFamily(DEFAULT_FONT_NAME);
                                         setDocxRunFont(newRun2);
-                                        newRun2.setText(((String)arraySubList.get(searchTerm).get(i).getDataLists().get(j)).trim() + ".");
+                                        newRun2.setText(arraySubList.get(searchTerm).get(i).getDataLists().get(j).trim() + ".");
                                         cursor = newPara2.getCTP().newCursor();
                                     }
                                     //Заголовок подсписка
@@ -1462,12 +1460,12 @@ public class ListsForImportReport {
             sheet.setFitToPage(true);                    
             //Заголовок
             for(int i=0; i<arrayMachines.get(searchTerm).get(0).getHeader().size(); i++){
-                CellRangeAddress region = new CellRangeAddress(i, i, 0, ((ArrayList)arrayMachines.get(searchTerm).get(0).getDataTable().get(0)).size()-1);
+                CellRangeAddress region = new CellRangeAddress(i, i, 0, arrayMachines.get(searchTerm).get(0).getDataTable().get(0).size()-1);
                 sheet.addMergedRegion(region);
                 XSSFRow row = sheet.createRow(i);
                 XSSFCell cell = row.createCell(0);
                 cell.setCellType(Cell.CELL_TYPE_STRING);
-                cell.setCellValue((String)arrayMachines.get(searchTerm).get(0).getHeader().get(i));
+                cell.setCellValue(arrayMachines.get(searchTerm).get(0).getHeader().get(i));
                                     
                 //Стиль
                 XSSFCellStyle myStyle = workBook.createCellStyle();
@@ -1484,9 +1482,9 @@ public class ListsForImportReport {
             //Таблица
             for(int i=0; i<arrayMachines.get(searchTerm).get(0).getDataTable().size(); i++){
                 XSSFRow row = sheet.createRow(i+rowStart);
-                for(int j=0; j<((ArrayList)arrayMachines.get(searchTerm).get(0).getDataTable().get(0)).size(); j++){
+                for(int j=0; j<arrayMachines.get(searchTerm).get(0).getDataTable().get(0).size(); j++){
                     XSSFCell cell = row.createCell(j);
-                    cell.setCellValue((String)((ArrayList)arrayMachines.get(searchTerm).get(0).getDataTable().get(i)).get(j));
+                    cell.setCellValue(arrayMachines.get(searchTerm).get(0).getDataTable().get(i).get(j));
                     XSSFCellStyle myStyle = workBook.createCellStyle();         //Формирование стиля
                     XSSFFont font = workBook.createFont();
                     font.setFontName(DEFAULT_FONT_NAME);
@@ -1644,17 +1642,16 @@ public class ListsForImportReport {
      * @return
      */
     private XWPFDocument convertDocFont(XWPFDocument doc, boolean isWindows) {
-        String fontWindowsName = DEFAULT_FONT_NAME;
         CTFonts fonts = CTFonts.Factory.newInstance();
-        fonts.setAscii(fontWindowsName);
-        fonts.setHAnsi(fontWindowsName);
+        fonts.setAscii(DEFAULT_FONT_NAME);
+        fonts.setHAnsi(DEFAULT_FONT_NAME);
         for (XWPFParagraph p : doc.getParagraphs()) {
             List<XWPFRun> runs = p.getRuns();
             for (XWPFRun run : runs) {
                 run.getText(0);
                 CTRPr rpr = run.getCTR().getRPr();
                 if (rpr != null) rpr.setRFonts(fonts);
-                run.setFontFamily(fontWindowsName);
+                run.setFontFamily(DEFAULT_FONT_NAME);
             }
         }
         for (XWPFTable tbl : doc.getTables()) {
@@ -1664,7 +1661,7 @@ public class ListsForImportReport {
                         for (XWPFRun run : p.getRuns()) {
                             CTRPr rpr = run.getCTR().getRPr();
                             if (rpr != null) rpr.setRFonts(fonts);
-                            run.setFontFamily(fontWindowsName);
+                            run.setFontFamily(DEFAULT_FONT_NAME);
                         }
                     }
                 }

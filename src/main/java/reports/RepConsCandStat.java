@@ -271,7 +271,7 @@ public class RepConsCandStat implements ReportInterface {
 
     @Override
     public TreeMap<String, ArrayList<Machine>> extractMachine() throws Exception {
-        TreeMap<String, ArrayList<Machine>> arrayTableRow = new TreeMap<>();
-        return arrayTableRow;
+        TreeMap<String, ArrayList<Machine>> arrayMachine = new TreeMap<>();
+        return arrayMachine;
     }
 }

@@ -514,7 +514,7 @@ public class RepPropList implements ReportInterface {
 
     @Override
     public TreeMap<String, ArrayList<Machine>> extractMachine() throws Exception {
-        TreeMap<String, ArrayList<Machine>> arrayTableRow = new TreeMap<>();
-        return arrayTableRow;
+        TreeMap<String, ArrayList<Machine>> arrayMachine = new TreeMap<>();
+        return arrayMachine;
     }
 }

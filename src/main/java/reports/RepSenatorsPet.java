@@ -352,8 +352,8 @@ public class RepSenatorsPet implements ReportInterface{
     @Override
     public TreeMap<String, ArrayList<Machine>> extractMachine() throws Exception{
         
-        TreeMap<String, ArrayList<Machine>> arrayTableRow = new TreeMap<>();
+        TreeMap<String, ArrayList<Machine>> arrayMachine = new TreeMap<>();
         
-        return(arrayTableRow);
+        return(arrayMachine);
     }
 }

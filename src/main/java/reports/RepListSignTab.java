@@ -343,11 +343,7 @@ public class RepListSignTab implements ReportInterface {
     public TreeMap<String, ArrayList<ArrayList<String>>> extractRows() throws Exception {
 
         TreeMap<String, ArrayList<ArrayList<String>>> dataTableCol = new TreeMap<>();
-        int nRow = 1;
         try {
-
-            ArrayList<ArrayList<String>> row1 = new ArrayList<ArrayList<String>>();
-
 
             SignatoryList signatory = new SignatoryList();
             

@@ -249,10 +249,8 @@ public class RepSenatorsTab implements ReportInterface {
     @Override
     public TreeMap<String, ArrayList<ArrayList<String>>> extractRows() throws Exception {
         TreeMap<String, ArrayList<ArrayList<String>>> dataTableCol = new TreeMap<>();
-        int nRow = 1;
 
         try {
-            ArrayList<PersonsList> dataListCol = new ArrayList<>();
             SignatoryList signatory = new SignatoryList();
             //кандидатуры в списке
             int i = 1;
